@@ -87,8 +87,11 @@ public class MainActivityTest {
         assertTrue(waitFor(150, stop::isShown));
         stop.performClick();
         assertTrue(stopped() && !stop.isShown());
-        audioBytes = 0;
         play.performClick();
-        assertTrue(waitFor(150, () -> stop.isShown() && audioBytes > 0));
+        assertTrue(waitFor(150, stop::isShown));
+        server.close();
+        activity.recreate();
+        audioBytes = 0;
+        assertFalse(waitFor(10, () -> audioBytes > 0));
     }
 }
